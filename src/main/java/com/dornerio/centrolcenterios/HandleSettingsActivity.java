@@ -215,6 +215,7 @@ public class HandleSettingsActivity extends AppCompatActivity implements
     public void onColorChangeListener(int colorBarValue, int alphaBarValue, int color) {
         try {
             setIntPreference("action_view_color_choice", color);
+            setIntPreference("action_view_color_position", colorBarValue);
             setIntPreference("action_view_alpha_choice", alphaBarValue);
             forceUpdateColor();
         } catch (Throwable e) {
@@ -448,9 +449,11 @@ public class HandleSettingsActivity extends AppCompatActivity implements
             mRadioBottom.setChecked(true);
         if (mSeekBarSize != null)
             mSeekBarSize.setProgress(getIntPreferences("action_view_size", 100));
+        if (mSeekBarSizeHeight != null)
+            mSeekBarSizeHeight.setProgress(getIntPreferences("action_view_size_height", 50));
         if (mSeekBarColor != null) {
             mSeekBarColor.setColorBarPosition(getIntPreferences("action_view_color_position", 110));
-            mSeekBarColor.setAlphaBarPosition(getIntPreferences("action_view_alpha_position", 145));
+            mSeekBarColor.setAlphaBarPosition(getIntPreferences("action_view_alpha_choice", 145));
         }
         if (mOverlay != null) {
             mOverlay.setChecked(getBoolPreferences("overlay", false));

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dornerio.centrolcenterios.ChooseCustomActionSettings;
+import com.dornerio.centrolcenterios.CustomizeControls;
 import com.dornerio.centrolcenterios.R;
 import com.dornerio.centrolcenterios.animation.ImageViewClickAnimation;
 import com.dornerio.centrolcenterios.utils.PreferencesUtils;
@@ -80,7 +80,7 @@ public class CustomActionView extends ImageViewClickAnimation implements View.On
     }
 
     public void chooseCustomActionActivity() {
-        Intent intent = new Intent(mContext, ChooseCustomActionSettings.class);
+        Intent intent = new Intent(mContext, CustomizeControls.class);
         intent.putExtra("extra_custom_action", 1);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);

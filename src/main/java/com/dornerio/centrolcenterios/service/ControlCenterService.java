@@ -1,6 +1,8 @@
 package com.dornerio.centrolcenterios.service;
 
 import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -297,6 +299,7 @@ public class ControlCenterService extends Service implements SharedPreferences.O
     private void initControlCenterPopup() {
         mPosition = PreferencesUtils.getSharedPrefPosition(mSharedPrefs);
         mControlSwipeLayout = new ControlSwipeListener(mContext, mPosition);
+        mControlSwipeLayout.seDirectionOpenAni(mPosition);
         int layoutFlags;
         if (Build.VERSION.SDK_INT < 25 && !Utils.isOppoDevices()) {
             layoutFlags = WindowManager.LayoutParams.TYPE_TOAST;
@@ -507,7 +510,31 @@ public class ControlCenterService extends Service implements SharedPreferences.O
     private void closeControlTouch() {
     }
 
+    /**
+     * Fades the background in when the panel opens. On false it fades it out and then closes the
+     * popup and background windows; a newer call replaces the pending one.
+     */
     public void runBackroundAnimation(boolean start) {
+        mBackgroundAni.removeAllListeners();
+        mBackgroundAni.removeAllUpdateListeners();
+        mBackgroundAni.cancel();
+        mBackgroundAni.setFloatValues(start ? 0f : 1f, start ? 1f : 0f);
+        mBackgroundAni.setDuration(300);
+        mBackgroundAni.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mBackground.setAlpha((float) animation.getAnimatedValue());
+            }
+        });
+        if (!start) {
+            mBackgroundAni.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    closeControlCenterPopup();
+                }
+            });
+        }
+        mBackgroundAni.start();
     }
 
     private void drawBackground() {
@@ -610,7 +637,7 @@ public class ControlCenterService extends Service implements SharedPreferences.O
                         mIsVibrate = PreferencesUtils.getSharedPrefVibrate(mSharedPrefs);
                         break;
                     case "ACTION_SETTING_NOTIFICATION":
-                        mIsEnableNotification = PreferencesUtils.getSharedPrefVibrate(mSharedPrefs);
+                        mIsEnableNotification = PreferencesUtils.getSharedPrefNotification(mSharedPrefs);
                         break;
                     default:
                         break;

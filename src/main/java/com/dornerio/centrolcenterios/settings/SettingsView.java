@@ -24,7 +24,7 @@ import com.dornerio.centrolcenterios.HandleSettingsActivity;
 import com.dornerio.centrolcenterios.MainActivity;
 import com.dornerio.centrolcenterios.MusicPlayerSettings;
 import com.dornerio.centrolcenterios.R;
-import com.dornerio.centrolcenterios.SettingsRecorderActivity;
+import com.dornerio.centrolcenterios.ProjectionActivity;
 import com.dornerio.centrolcenterios.service.ControlCenterService;
 import com.dornerio.centrolcenterios.utils.PreferencesUtils;
 import com.suke.widget.SwitchButton;
@@ -240,7 +240,7 @@ public class SettingsView extends ConstraintLayout implements View.OnClickListen
                 showInterstitialAd();
                 break;
             case R.id.record:
-                Intent record = new Intent(mContext, SettingsRecorderActivity.class);
+                Intent record = new Intent(mContext, ProjectionActivity.class);
                 record.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(record);
                 showInterstitialAd();
