@@ -354,7 +354,7 @@ public class CaptureScreenActivity extends AppCompatActivity {
                 ContentResolver resolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, strDate + ".jpg");
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                 // On Q and later the file goes through MediaStore into Pictures, and mUri is the
                 // content URI the notification opens.

@@ -3,8 +3,10 @@ package com.dornerio.centrolcenterios;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -28,7 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: starts the service as MainActivity does, and reads and touches its overlay windows.
+ * Test helper: starts the service as MainActivity does, reads and touches its overlay windows, and
+ * sets up the device around it.
  */
 public class PanelWindows {
 
@@ -101,6 +105,18 @@ public class PanelWindows {
     public static MotionEvent event(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    /**
+     * Installs an app with a launcher activity, named after its package.
+     */
+    public static void installApp(String packageName) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(component);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(component, launcher);
     }
 
     public static void denyWriteSettings() {

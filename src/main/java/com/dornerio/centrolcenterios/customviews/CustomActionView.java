@@ -135,6 +135,7 @@ public class CustomActionView extends ImageViewClickAnimation implements View.On
                     //ignored
                 }
                 setOnClickListener(this);
+                setOnLongClickListener(this);
 
             } catch (Exception ex) {
                 //ignored
