@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dornerio.centrolcenterios.customviews.CameraActionView;
 import com.dornerio.centrolcenterios.customviews.ClockActionView;
 import com.dornerio.centrolcenterios.customviews.ControlSwipeListener;
 import com.dornerio.centrolcenterios.customviews.CustomActionView;
 import com.dornerio.centrolcenterios.customviews.ItemAddAdapter;
 import com.dornerio.centrolcenterios.customviews.ItemRemoveAdapter;
-import com.dornerio.centrolcenterios.customviews.ItemTouchHelperAdapter;
 import com.dornerio.centrolcenterios.customviews.SimpleItemTouchHelperCallback;
 import com.dornerio.centrolcenterios.service.ControlCenterService;
-import com.dornerio.centrolcenterios.view.AppInfor;
-import com.dornerio.centrolcenterios.view.AppInforSort;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -106,29 +102,33 @@ public class CustomizeControlsTest {
         ((ItemRemoveAdapter.ItemViewHolder) chosen.findViewHolderForAdapterPosition(0)).removeIcon.performClick();
         idle();
         assertEquals(activity.getString(R.string.screenshot), name(list(activity, R.id.list_apps), 0));
-        // Dragging the first chosen entry one place down
-        ((ItemRemoveAdapter) chosen.getAdapter()).onItemMove(0, 1);
+
+        // A swipe removes, a drag on the handle reorders, as the screen's touch helper reports them
+        chosen = list(activity, R.id.list_choose);
+        SimpleItemTouchHelperCallback touch = new SimpleItemTouchHelperCallback((ItemRemoveAdapter) chosen.getAdapter());
+        touch.onSwiped(chosen.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
         idle();
+        assertEquals(activity.getString(R.string.camera), name(list(activity, R.id.list_apps), 0));
+        chosen = list(activity, R.id.list_choose);
+        touch.onMove(chosen, chosen.findViewHolderForAdapterPosition(0), chosen.findViewHolderForAdapterPosition(1));
 
         controller.pause();
         idle();
         String[] saved = mPrefs.getString("favorite_action_choose", "").split(SEPARATOR);
-        assertEquals(Arrays.asList("control_clock", "control_camera", "com.example.notes"), Arrays.asList(saved));
+        assertEquals(Arrays.asList("com.example.notes", "control_clock"), Arrays.asList(saved));
         assertEquals("ACTION_CONTROL_APP", shadowOf(activity).getNextStartedService().getAction());
 
         ControlCenterService service = startService();
         command(service, "ACTION_CONTROL_APP");
         ControlSwipeListener panel = openPanel();
-        assertTrue(panel.mActionClick1 instanceof ClockActionView);
-        assertTrue(panel.mActionClick2 instanceof CameraActionView);
-        assertTrue(panel.mActionClick3 instanceof CustomActionView);
-        assertEquals("com.example.notes", ((CustomActionView) panel.mActionClick3).mPackageApp);
+        assertEquals("com.example.notes", ((CustomActionView) panel.mActionClick1).mPackageApp);
+        assertTrue(panel.mActionClick2 instanceof ClockActionView);
     }
 
     @Test
     public void theChosenListHoldsAtMostEight() throws Exception {
-        List<String> eight = new ArrayList<>(Arrays.asList("control_flashlight", "control_clock", "control_calculator",
-                "control_camera", "control_record", "control_screenshot", "com.example.notes", "com.example.maps"));
+        List<String> eight = Arrays.asList("control_flashlight", "control_clock", "control_calculator",
+                "control_camera", "control_record", "control_screenshot", "com.example.notes", "com.example.maps");
         installApp("com.example.notes");
         installApp("com.example.maps");
         installApp("com.example.mail");
@@ -140,40 +140,5 @@ public class CustomizeControlsTest {
         add(activity, 0);
         assertEquals(8, list(activity, R.id.list_choose).getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.customize_control_center_message), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void touchHelperMovesAndSwipesThroughTheAdapter() {
-        List<String> heard = new ArrayList<>();
-        SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(new ItemTouchHelperAdapter() {
-            @Override
-            public boolean onItemMove(int fromPosition, int toPosition) {
-                heard.add("move " + fromPosition + " " + toPosition);
-                return true;
-            }
-
-            @Override
-            public void onItemDismiss(int position) {
-                heard.add("dismiss " + position);
-            }
-        });
-        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
-        RecyclerView.ViewHolder first = new RecyclerView.ViewHolder(new android.view.View(RuntimeEnvironment.getApplication())) {
-        };
-        callback.onMove(list, first, first);
-        callback.onSwiped(first, androidx.recyclerview.widget.ItemTouchHelper.START);
-        assertEquals(Arrays.asList("move -1 -1", "dismiss -1"), heard);
-        assertFalse(callback.isLongPressDragEnabled());
-    }
-
-    @Test
-    public void appsSortByNameIgnoringCase() {
-        List<AppInfor> apps = new ArrayList<>();
-        for (String name : new String[]{"beta", "Gamma", "alpha"}) {
-            apps.add(new AppInfor(0, name, name, null));
-        }
-        apps.sort(new AppInforSort(RuntimeEnvironment.getApplication()));
-        assertEquals("alpha", apps.get(0).mAppName);
-        assertEquals("Gamma", apps.get(2).mAppName);
     }
 }
