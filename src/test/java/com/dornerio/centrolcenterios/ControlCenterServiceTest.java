@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
@@ -99,24 +102,35 @@ public class ControlCenterServiceTest {
         colorBar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 0, 10));
         assertEquals("ACTION_UPDATE_COLOR", shadowOf(activity).getNextStartedService().getAction());
         assertEquals(Color.RED, mPrefs.getInt("action_view_color_choice", 0) | 0xff000000);
+        command(service, "ACTION_UPDATE_COLOR");
+        GradientDrawable shape = (GradientDrawable) ((LayerDrawable) ((ImageView) handle()).getDrawable())
+                .findDrawableByLayerId(R.id.background_color);
+        assertEquals(mPrefs.getInt("action_view_color_choice", 0), shape.getColor().getDefaultColor());
+        colorBar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 128, 10));
         colorBar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 64, 50));
         int alpha = mPrefs.getInt("action_view_alpha_choice", -1);
         assertEquals(alpha, Color.alpha(mPrefs.getInt("action_view_color_choice", 0)));
         controller.pause().stop().destroy();
 
-        // Opened again, the screen shows what was saved
+        // Opened again, the screen shows what was saved; moving one colour bar reports the other's
         HandleSettingsActivity again = Robolectric.buildActivity(HandleSettingsActivity.class).setup().get();
         assertTrue(((RadioButton) again.findViewById(R.id.radio_top)).isChecked());
         assertEquals(100, ((SeekBar) again.findViewById(R.id.seekbar_action_view_size_height)).getProgress());
-        List<Integer> heard = new ArrayList<>();
-        ColorSeekBar restored = again.findViewById(R.id.seekBar_color);
-        restored.setOnColorChangeListener((colorBarValue, alphaBarValue, color) -> {
-            heard.add(colorBarValue);
-            heard.add(alphaBarValue);
+        assertEquals(alpha, restoredBarValue(again, 10, 1));
+        assertEquals(127, restoredBarValue(Robolectric.buildActivity(HandleSettingsActivity.class).setup().get(), 50, 0));
+    }
+
+    // Touches the colour bar (y 10) or the alpha bar (y 50) and returns the value reported for index
+    private static int restoredBarValue(HandleSettingsActivity activity, float y, int index) {
+        int[] heard = new int[2];
+        ColorSeekBar colorBar = activity.findViewById(R.id.seekBar_color);
+        colorBar.setOnColorChangeListener((colorBarValue, alphaBarValue, color) -> {
+            heard[0] = colorBarValue;
+            heard[1] = alphaBarValue;
         });
-        restored.layout(0, 0, 256, 64);
-        restored.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 255, 10));
-        assertEquals(alpha, (int) heard.get(1));
+        colorBar.layout(0, 0, 256, 64);
+        colorBar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 200, y));
+        return heard[index];
     }
 
     @Test
