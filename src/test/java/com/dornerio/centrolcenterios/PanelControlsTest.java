@@ -215,6 +215,9 @@ public class PanelControlsTest {
         brightness.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10, 10));
         assertEquals(View.GONE, panel.getConstraintLayoutAnimation().getVisibility());
         assertTrue(panel.getChildAt(panel.getChildCount() - 1) instanceof BrightnessLayoutExpanded);
+        Settings.System.putInt(mResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        panel.findViewById(R.id.auto_brightness_expanded).performClick();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(mResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
 
         fling(panel, 600, 300, 600, 900);
         idleFor(1000);
