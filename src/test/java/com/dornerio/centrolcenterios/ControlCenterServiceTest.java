@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,10 +58,6 @@ public class ControlCenterServiceTest {
 
     private static int dimen(int id) {
         return (int) RuntimeEnvironment.getApplication().getResources().getDimension(id);
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -146,8 +140,7 @@ public class ControlCenterServiceTest {
         assertEquals(3, views().size());
 
         fling(panel, 600, 500, 100, 500);
-        settle();
-        assertEquals(1, views().size());
+        assertPanelClosed();
 
         openPanel();
         assertEquals(3, views().size());
@@ -158,12 +151,11 @@ public class ControlCenterServiceTest {
         startService();
         openPanel();
         View background = views().get(1);
-        settle();
+        idleFor(1000);
         assertEquals(1f, background.getAlpha(), 0.01f);
 
         background.performClick();
-        settle();
-        assertEquals(1, views().size());
+        assertPanelClosed();
     }
 
     @Test

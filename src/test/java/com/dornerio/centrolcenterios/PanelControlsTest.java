@@ -111,8 +111,7 @@ public class PanelControlsTest {
         denyWriteSettings();
         panel.findViewById(R.id.action_rotate).performClick();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, nextActivity().getAction());
-        idleFor(1000);
-        assertEquals(1, views().size());
+        assertPanelClosed();
     }
 
     @Test
@@ -144,8 +143,7 @@ public class PanelControlsTest {
         ControlSwipeListener panel = open();
         panel.findViewById(R.id.airplane_action).performClick();
         assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, nextActivity().getAction());
-        idleFor(1000);
-        assertEquals(1, views().size());
+        assertPanelClosed();
     }
 
     @Test
@@ -220,8 +218,7 @@ public class PanelControlsTest {
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(mResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
 
         fling(panel, 600, 300, 600, 900);
-        idleFor(1000);
-        assertEquals(1, views().size());
+        assertPanelClosed();
 
         panel = openPanel();
         VerticalSeekBar volume = panel.findViewById(R.id.seekbar_volume);

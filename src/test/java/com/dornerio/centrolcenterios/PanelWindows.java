@@ -18,6 +18,7 @@ import com.dornerio.centrolcenterios.customviews.ControlSwipeListener;
 import com.dornerio.centrolcenterios.service.ControlCenterService;
 import com.dornerio.centrolcenterios.utils.Constants;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -100,6 +101,14 @@ public class PanelWindows {
         view.dispatchTouchEvent(down);
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 25, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /**
+     * Lets the closing animation end and checks that only the handle is left.
+     */
+    public static void assertPanelClosed() {
+        idleFor(1000);
+        Assert.assertEquals(1, views().size());
     }
 
     public static MotionEvent event(int action, float x, float y) {

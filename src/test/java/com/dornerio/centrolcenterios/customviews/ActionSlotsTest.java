@@ -80,11 +80,6 @@ public class ActionSlotsTest {
         return shadowOf(mApp).getNextStartedActivity();
     }
 
-    private static void assertPanelClosed() {
-        idleFor(1000);
-        assertEquals(1, views().size());
-    }
-
     @Test
     public void slotsFollowTheSavedOrderAndUnknownKeysBecomeAppSlots() {
         ControlSwipeListener panel = panelWith("control_camera", "com.example.notes", "control_clock");
