@@ -116,7 +116,8 @@ public class CaptureScreenActivity extends AppCompatActivity {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            return false;
+            // The TextureView releases the texture once it is destroyed.
+            return true;
         }
 
         @Override
@@ -126,10 +127,6 @@ public class CaptureScreenActivity extends AppCompatActivity {
             if (count == 0) {
                 isEnableStop = true;
                 stopScreenSharing();
-            } else {
-                // onSurfaceTextureDestroyed returns false, so releasing this texture is left to
-                // this code.
-                surfaceTexture.release();
             }
             count++;
         }
@@ -270,17 +267,24 @@ public class CaptureScreenActivity extends AppCompatActivity {
         }
     }
 
-    public void stopScreenSharing() {
+    public synchronized void stopScreenSharing() {
         // Both the first preview frame and the first captured image must have arrived; whichever
-        // callback comes second stops the projection, the other returns without effect.
-        if (isImageAvailable && isEnableStop) {
+        // callback comes second stops the projection, the other returns without effect. The two
+        // callbacks run on different threads, so only the first caller finds the projection.
+        if (isImageAvailable && isEnableStop && mMediaProjection != null) {
             // Stopping the projection fires the callback registered in MediaProjectionRunnable,
             // which releases both virtual displays.
             mMediaProjection.stop();
             mMediaProjection = null;
             // Despite its name, this only raises the dim to 0.6 and draws the preview border once
-            // capturing has ended.
-            initScreenCapture();
+            // capturing has ended. The image callback runs on mHandler's thread, so it is posted
+            // to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initScreenCapture();
+                }
+            });
         }
     }
 
@@ -339,6 +343,8 @@ public class CaptureScreenActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.getMessage();
+                Toast.makeText(CaptureScreenActivity.this, R.string.screen_capture_fail, Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     }
@@ -398,8 +404,12 @@ public class CaptureScreenActivity extends AppCompatActivity {
         // This thread runs the image-available callback.
         mHandlerThread.quit();
         // Calling the callback directly releases any remaining displays. Its null checks make a
-        // repeat call do nothing.
+        // repeat call do nothing. A capture still running is stopped and the reader closed.
         mMediaProjectionCallback.onStop();
+        if (mMediaProjection != null) {
+            mMediaProjection.stop();
+        }
+        mImageReader.close();
         super.onDestroy();
     }
 }

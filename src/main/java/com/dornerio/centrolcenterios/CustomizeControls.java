@@ -37,6 +37,7 @@ import com.dornerio.centrolcenterios.view.AppInforSort;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class CustomizeControls extends AppCompatActivity implements OnStartDragListener,
@@ -167,7 +168,7 @@ public class CustomizeControls extends AppCompatActivity implements OnStartDragL
     /**
      * Runs on the AsyncTask worker thread. Lists only packages that have a launch intent, sorted
      * with AppInforSort, then appends the built-in actions after them. Returns null if anything
-     * throws.
+     * throws, after posting the not-found toast to the UI thread.
      */
     public ArrayList fetchAllPackages() {
         ArrayList<AppInfor> appInfors = null;
@@ -192,7 +193,12 @@ public class CustomizeControls extends AppCompatActivity implements OnStartDragL
                 mAppList.add(appInfor);
             }
         } catch (Exception e) {
-            Toast.makeText(mContext, R.string.application_not_found, Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, R.string.application_not_found, Toast.LENGTH_LONG).show();
+                }
+            });
             return null;
         }
         return mAppList;
@@ -309,8 +315,9 @@ public class CustomizeControls extends AppCompatActivity implements OnStartDragL
         @Override
         protected void onPostExecute(ArrayList<AppInfor> appInfors) {
             super.onPostExecute(appInfors);
-            // Splits every fetched entry by whether its package is in mCurrentList. Both lists
-            // follow the order of appInfors, so built-in actions come after installed apps.
+            // Splits every fetched entry by whether its package is in mCurrentList. The add list
+            // follows the order of appInfors, so built-in actions come after installed apps; the
+            // chosen list is then put back in its saved order.
             mItemAddList.clear();
             mItemRemoveList.clear();
             try {
@@ -322,10 +329,19 @@ public class CustomizeControls extends AppCompatActivity implements OnStartDragL
                         mItemAddList.add(appInfor);
                     }
                 }
+                Collections.sort(mItemRemoveList, new Comparator<AppInfor>() {
+                    @Override
+                    public int compare(AppInfor first, AppInfor second) {
+                        return mCurrentList.indexOf(first.mPackage) - mCurrentList.indexOf(second.mPackage);
+                    }
+                });
             } catch (Exception e) {
                 mItemRemoveList.clear();
                 mItemAddList.clear();
-                mItemAddList.addAll(appInfors);
+                // A failed fetch gives null and leaves both lists empty
+                if (appInfors != null) {
+                    mItemAddList.addAll(appInfors);
+                }
             }
             mItemRemoveAdapter.notifyDataSetChanged();
             mItemAddAdapter.notifyDataSetChanged();
@@ -368,6 +384,14 @@ public class CustomizeControls extends AppCompatActivity implements OnStartDragL
                 String message = e.getMessage();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The loading task may still be running; its later dismiss is then a no-op instead of
+        // acting on a dialog whose window is gone.
+        mCustomProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

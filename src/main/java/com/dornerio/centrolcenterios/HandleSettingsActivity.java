@@ -284,11 +284,13 @@ public class HandleSettingsActivity extends AppCompatActivity implements
                     // Request to android permission
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    // No new-task flag: in a new task the result would come back at once as cancelled.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivityForResult(intent, REQUEST_HIDE_ON_KEYBOARD_PERMISSION);
                     overridePendingTransition(R.anim.right_to_left, R.anim.empty_anim);
                 } catch (Throwable e) {
                     e.getMessage();
+                    mHideOnKeyboard.setChecked(false);
                 }
             } else {
                 setBoolPreference("overlay", true);
@@ -305,11 +307,13 @@ public class HandleSettingsActivity extends AppCompatActivity implements
                     // Request to android permission
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    // No new-task flag: in a new task the result would come back at once as cancelled.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION);
                     overridePendingTransition(R.anim.right_to_left, R.anim.empty_anim);
                 } catch (Throwable e) {
                     e.getMessage();
+                    mOverlay.setChecked(false);
                 }
             } else {
                 setBoolPreference("overlay", true);

@@ -38,7 +38,7 @@ public class ProjectionActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_MEDIA_PROJECTION_SERVICE) {
-            // On any other result nothing is started, and the activity is not finished here.
+            // On any other result nothing is started, and the activity just closes.
             if (resultCode == RESULT_OK) {
                 Intent i = new Intent(this, ControlCenterService.class);
                 i.setAction("ACTION_SETUP_PROJECT");
@@ -51,8 +51,8 @@ public class ProjectionActivity extends AppCompatActivity {
                     mScreenRecordController = new ScreenRecordController(mContext, resultCode, data, this);
                 }
                 mScreenRecordController.clickRecorderAction();
-                finish();
             }
+            finish();
         }
     }
 

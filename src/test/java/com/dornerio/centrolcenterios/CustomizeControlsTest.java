@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dornerio.centrolcenterios.customviews.ClockActionView;
+import com.dornerio.centrolcenterios.customviews.CameraActionView;
 import com.dornerio.centrolcenterios.customviews.ControlSwipeListener;
 import com.dornerio.centrolcenterios.customviews.CustomActionView;
 import com.dornerio.centrolcenterios.customviews.ItemAddAdapter;
@@ -90,8 +91,8 @@ public class CustomizeControlsTest {
         int apps = more.getAdapter().getItemCount() - 4;
         assertEquals(activity.getString(R.string.calculator), name(more, apps));
 
-        // The saved entries show in the order of the list above; an app goes to the end
-        assertEquals(activity.getString(R.string.camera), name(chosen, 0));
+        // The saved entries show in their saved order; an app goes to the end
+        assertEquals(activity.getString(R.string.clock), name(chosen, 0));
         add(activity, 1);
         assertEquals("com.example.notes", name(list(activity, R.id.list_choose), 2));
         // A built-in goes to the front
@@ -108,21 +109,36 @@ public class CustomizeControlsTest {
         SimpleItemTouchHelperCallback touch = new SimpleItemTouchHelperCallback((ItemRemoveAdapter) chosen.getAdapter());
         touch.onSwiped(chosen.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
         idle();
-        assertEquals(activity.getString(R.string.camera), name(list(activity, R.id.list_apps), 0));
+        assertEquals(activity.getString(R.string.clock), name(list(activity, R.id.list_apps), 0));
         chosen = list(activity, R.id.list_choose);
         touch.onMove(chosen, chosen.findViewHolderForAdapterPosition(0), chosen.findViewHolderForAdapterPosition(1));
 
         controller.pause();
         idle();
         String[] saved = mPrefs.getString("favorite_action_choose", "").split(SEPARATOR);
-        assertEquals(Arrays.asList("com.example.notes", "control_clock"), Arrays.asList(saved));
+        assertEquals(Arrays.asList("com.example.notes", "control_camera"), Arrays.asList(saved));
         assertEquals("ACTION_CONTROL_APP", shadowOf(activity).getNextStartedService().getAction());
 
         ControlCenterService service = startService();
         command(service, "ACTION_CONTROL_APP");
         ControlSwipeListener panel = openPanel();
         assertEquals("com.example.notes", ((CustomActionView) panel.mActionClick1).mPackageApp);
-        assertTrue(panel.mActionClick2 instanceof ClockActionView);
+        assertTrue(panel.mActionClick2 instanceof CameraActionView);
+    }
+
+    @Test
+    public void aFailedScanSaysSoAndLeavesTheListsEmpty() throws Exception {
+        // A package with no application info makes the scan throw
+        PackageInfo broken = new PackageInfo();
+        broken.packageName = "com.example.broken";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(broken);
+        broken.applicationInfo = null;
+        installApp("com.example.broken");
+        CustomizeControls activity = Robolectric.buildActivity(CustomizeControls.class).setup().get();
+        waitForLists(activity);
+        assertEquals(activity.getString(R.string.application_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list(activity, R.id.list_apps).getAdapter().getItemCount());
+        assertEquals(0, list(activity, R.id.list_choose).getAdapter().getItemCount());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.hardware.camera2.CameraManager;
@@ -189,6 +190,17 @@ public class ActionSlotsTest {
         activity.mImageReaderOnImageAvailableListener.onImageAvailable(activity.mImageReader);
 
         assertTrue(activity.isFinishing());
+        // Later preview frames leave the texture the preview still shows
+        boolean[] released = {false};
+        SurfaceTexture texture = new SurfaceTexture(0) {
+            @Override
+            public void release() {
+                released[0] = true;
+            }
+        };
+        activity.mTextureView.getSurfaceTextureListener().onSurfaceTextureUpdated(texture);
+        activity.mTextureView.getSurfaceTextureListener().onSurfaceTextureUpdated(texture);
+        assertFalse(released[0]);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(0);
         assertEquals(mApp.getString(R.string.screenshot_captured), shadowOf(notification).getContentTitle());
@@ -275,5 +287,10 @@ public class ActionSlotsTest {
         panel.mActionClick1.performClick();
         assertNull(nextActivity());
         assertEquals(2, ShadowToast.shownToastCount());
+
+        // A refused consent closes the screen
+        activity = Robolectric.buildActivity(ProjectionActivity.class, record).setup().get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
     }
 }
