@@ -14,20 +14,25 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
+import com.dornerio.centrolcenterios.customviews.AbsVerticalSeekBar;
 import com.dornerio.centrolcenterios.customviews.BrightnessLayoutExpanded;
 import com.dornerio.centrolcenterios.customviews.ControlSwipeListener;
 import com.dornerio.centrolcenterios.customviews.SoundModeLayoutExpanded;
 import com.dornerio.centrolcenterios.customviews.VerticalSeekBar;
 import com.dornerio.centrolcenterios.permissions.RequestPermissionActivity;
+import com.dornerio.centrolcenterios.view.SilentActionView;
 import com.dornerio.centrolcenterios.view.WifiActionView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -131,11 +136,25 @@ public class PanelControlsTest {
         idleFor(400);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 
+        // Silenced elsewhere while the panel was closed: the next tap turns it off
+        fling(panel, 600, 300, 600, 900);
+        assertPanelClosed();
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        panel = openPanel();
+        panel.findViewById(R.id.action_silent).performClick();
+        idleFor(400);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
         shadowOf(notifications).setNotificationPolicyAccessGranted(false);
         panel.findViewById(R.id.action_silent).performClick();
         idleFor(400);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, nextActivity().getAction());
+
+        // On a wide view the pill is centred: its sides from the width, its top and bottom from the height
+        SilentActionView wide = LayoutInflater.from(mApp).inflate(R.layout.control_layout, new FrameLayout(mApp), true).findViewById(R.id.action_silent);
+        wide.layout(0, 0, 120, 60);
+        assertEquals(List.of(36, 18, 84, 42), List.of(wide.left, wide.top, wide.right, wide.bottom));
     }
 
     @Test
@@ -213,9 +232,23 @@ public class PanelControlsTest {
         brightness.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10, 10));
         assertEquals(View.GONE, panel.getConstraintLayoutAnimation().getVisibility());
         assertTrue(panel.getChildAt(panel.getChildCount() - 1) instanceof BrightnessLayoutExpanded);
-        Settings.System.putInt(mResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-        panel.findViewById(R.id.auto_brightness_expanded).performClick();
+        // The touch made brightness manual: the button shows it faded and turns automatic on and
+        // off again, the slider following
+        View auto = panel.findViewById(R.id.auto_brightness_expanded);
+        VerticalSeekBar expanded = panel.findViewById(R.id.seekbar_brightness_expanded);
+        assertEquals(0.3f, auto.getAlpha(), 0.01f);
+        assertTrue(expanded.isEnabled());
+        auto.performClick();
+        idleFor(400);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(mResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(1f, auto.getAlpha(), 0.01f);
+        assertFalse(expanded.isEnabled());
+        auto.performClick();
+        idleFor(400);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(mResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(0.3f, auto.getAlpha(), 0.01f);
+        auto.performClick();
+        idleFor(400);
 
         fling(panel, 600, 300, 600, 900);
         assertPanelClosed();
@@ -261,5 +294,15 @@ public class PanelControlsTest {
         // Below the bar is 0, above it the maximum; code sets are clamped and reported as such
         assertEquals(List.of("start", "191 user", "0 user", "255 user", "stop"), heard.subList(0, 5));
         assertEquals(5, heard.size());
+
+        // The base bar made as a layout makes it takes touches, and dims its track when disabled
+        AbsVerticalSeekBar plain = new AbsVerticalSeekBar(mApp, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.progressDrawable, "@drawable/slider_progress").build());
+        plain.layout(0, 0, 50, 300);
+        plain.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 150));
+        assertEquals(50, plain.getProgress());
+        plain.setEnabled(false);
+        int alpha = plain.getProgressDrawable().getAlpha();
+        assertTrue(alpha > 0 && alpha < 255);
     }
 }

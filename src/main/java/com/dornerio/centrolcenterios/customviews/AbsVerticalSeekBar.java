@@ -56,12 +56,14 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
     public void setOnLongPressTouch() {
     }
 
+    // Both chain to the three-argument constructor, which creates the gesture detector and reads
+    // the disabled alpha.
     public AbsVerticalSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public AbsVerticalSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AbsVerticalSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {

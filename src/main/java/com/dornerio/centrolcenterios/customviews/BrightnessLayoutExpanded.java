@@ -102,13 +102,14 @@ public class BrightnessLayoutExpanded extends ConstraintLayoutFade implements Ve
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Shows the current auto-brightness state each time the panel is attached.
+        // Shows the current auto-brightness state each time the panel is attached; the slider is
+        // enabled only while brightness is manual, as onClick leaves it.
         if (!mBrightnessController.isScreenBrightnessStatus()) {
             mAutoBrightness.setAlpha(0.3f);
-            mAutoBrightness.setEnabled(true);
+            mVerticalSeekBar.setEnabled(true);
         } else {
             mAutoBrightness.setAlpha(1f);
-            mAutoBrightness.setEnabled(false);
+            mVerticalSeekBar.setEnabled(false);
         }
         try {
             // Reads the level on every attach so the slider and icon match changes made elsewhere.
@@ -132,9 +133,9 @@ public class BrightnessLayoutExpanded extends ConstraintLayoutFade implements Ve
             mVerticalSeekBar.setEnabled(isAuto);
             mBrightnessController.setScreenBrightnessStatus(!isAuto);
             if (isAuto)
-                mAutoBrightness.animate().setDuration(300).alpha(1.0f).start();
-            else
                 mAutoBrightness.animate().setDuration(300).alpha(0.3f).start();
+            else
+                mAutoBrightness.animate().setDuration(300).alpha(1.0f).start();
         }
 
     }

@@ -821,9 +821,23 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
         }
     }
 
+    /**
+     * Ends the worker thread once its queued writes are done, so a panel the service replaces
+     * leaves no thread behind. The next attach starts a new one.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
+            mHandlerThread = null;
+            mVerticalSeekBarHandler = null;
+        }
+    }
+
     private void setupVolumBrightness() {
-        // The worker thread and its handler are created once, on first attach, and reused
-        // afterwards. getLooper waits until the started thread has a looper.
+        // The worker thread and its handler are created on attach when there is none, and ended
+        // on detach. getLooper waits until the started thread has a looper.
         if (mHandlerThread == null) {
             mHandlerThread = new HandlerThread("SetVolumeBrightness");
             mHandlerThread.start();

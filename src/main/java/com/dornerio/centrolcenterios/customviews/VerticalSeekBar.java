@@ -25,7 +25,6 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
         this(context, null);
     }
 
-    // Only the three-argument constructor of AbsVerticalSeekBar creates its gesture detector
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

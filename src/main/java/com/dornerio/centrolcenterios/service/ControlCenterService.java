@@ -425,7 +425,10 @@ public class ControlCenterService extends Service implements SharedPreferences.O
         mControlTouch.setImageDrawable(touchDrawable);
 
         initControlTouchParams();
-        mWindowManager.updateViewLayout(mControlTouch, mControlTouchParams);
+        // A handle that failed to attach in initControlTouch has no parent and cannot be updated.
+        if (mControlTouch.getParent() != null) {
+            mWindowManager.updateViewLayout(mControlTouch, mControlTouchParams);
+        }
     }
 
     private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
@@ -591,10 +594,11 @@ public class ControlCenterService extends Service implements SharedPreferences.O
             if (mControlTouch != null) {
                 mWindowManager.removeView(mControlTouch);
             }
-            if (mBackground != null) {
+            // The background and the panel are attached only while the panel is open.
+            if (mBackground != null && mBackground.getParent() != null) {
                 mWindowManager.removeView(mBackground);
             }
-            if (mControlSwipeLayout != null) {
+            if (mControlSwipeLayout != null && mControlSwipeLayout.getParent() != null) {
                 mWindowManager.removeView(mControlSwipeLayout);
             }
         } catch (Exception e) {
@@ -670,7 +674,7 @@ public class ControlCenterService extends Service implements SharedPreferences.O
         Notification notification = builder.setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_is_running_background))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         // The notification id passed to startForeground must be non-zero.

@@ -116,7 +116,9 @@ public class SilentActionView extends ImageViewClickAnimation {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if(mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
+        // The toggle state follows the ringer too, as it may have changed while detached.
+        isSilentMode = mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
+        if(isSilentMode) {
             // Duration 0 jumps straight to the second layer. These colors match the end values of
             // the color holders, so the next animation starts from the color shown.
             mTransitionDrawable.startTransition(0);
@@ -181,11 +183,11 @@ public class SilentActionView extends ImageViewClickAnimation {
             pillRadiusY = viewHeight / 2;
 
             // The horizontal bounds come from the width and the vertical bounds from the height. A
-            // width of 100 gives left = top = 50 - 20 = 30.
+            // width of 100 gives left = 50 - 20 = 30 and right = 70.
             this.left = pillRadiusX - pillRadiusX * 2 / 5;
-            this.top = this.left;
-            this.right = pillRadiusY + pillRadiusY * 2 / 5;
-            this.bottom = this.right;
+            this.top = pillRadiusY - pillRadiusY * 2 / 5;
+            this.right = pillRadiusX + pillRadiusX * 2 / 5;
+            this.bottom = pillRadiusY + pillRadiusY * 2 / 5;
 
             mRadiusValue = viewWidth / 10;
 
