@@ -247,8 +247,6 @@ public class PanelControlsTest {
         idleFor(400);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(mResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         assertEquals(0.3f, auto.getAlpha(), 0.01f);
-        auto.performClick();
-        idleFor(400);
 
         fling(panel, 600, 300, 600, 900);
         assertPanelClosed();
@@ -295,7 +293,8 @@ public class PanelControlsTest {
         assertEquals(List.of("start", "191 user", "0 user", "255 user", "stop"), heard.subList(0, 5));
         assertEquals(5, heard.size());
 
-        // The base bar made as a layout makes it takes touches, and dims its track when disabled
+        // The base bar, made with the two-argument constructor as a layout does, takes touches and
+        // dims its track when disabled
         AbsVerticalSeekBar plain = new AbsVerticalSeekBar(mApp, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.progressDrawable, "@drawable/slider_progress").build());
         plain.layout(0, 0, 50, 300);
