@@ -107,11 +107,11 @@ public class CustomizeControls extends AppCompatActivity implements OnStartDragL
         mActivity = this;
         mSharedPrefs = getSharedPreferences("MyPref", MODE_PRIVATE);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear_layout);
+        LinearLayout linearLayout = findViewById(R.id.linear_layout);
         LayoutTransition layoutTransitionAdd = linearLayout.getLayoutTransition();
         layoutTransitionAdd.enableTransitionType(LayoutTransition.CHANGING);
-        mListRemoveView = (RecyclerView) findViewById(R.id.list_choose);
-        mListAddView = (RecyclerView) findViewById(R.id.list_apps);
+        mListRemoveView = findViewById(R.id.list_choose);
+        mListAddView = findViewById(R.id.list_apps);
         mListRemoveView.setNestedScrollingEnabled(false);
         mListAddView.setNestedScrollingEnabled(false);
 

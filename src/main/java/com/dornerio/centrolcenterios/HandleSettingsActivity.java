@@ -64,16 +64,16 @@ public class HandleSettingsActivity extends AppCompatActivity implements
         }
         mContext = getApplicationContext();
         mSharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
-        mRadioTop = (RadioButton) this.findViewById(R.id.radio_top);
-        mRadioLeft = (RadioButton) this.findViewById(R.id.radio_left);
-        mRadioRight = (RadioButton) this.findViewById(R.id.radio_right);
-        mRadioBottom = (RadioButton) this.findViewById(R.id.radio_bottom);
-        mSeekBarSize = (AppCompatSeekBar) this.findViewById(R.id.seekbar_action_view_size);
-        mSeekBarSizeHeight = (AppCompatSeekBar) this.findViewById(R.id.seekbar_action_view_size_height);
-        mSeekBarColor = (ColorSeekBar) this.findViewById(R.id.seekBar_color);
-        mOverlay = (SwitchCompat) this.findViewById(R.id.switch_overlay);
-        mHideOnKeyboard = (SwitchCompat) this.findViewById(R.id.hide_on_keyboard);
-        TextView mHideOnKeyboardText = (TextView) this.findViewById(R.id.hide_on_keyboard_text);
+        mRadioTop = this.findViewById(R.id.radio_top);
+        mRadioLeft = this.findViewById(R.id.radio_left);
+        mRadioRight = this.findViewById(R.id.radio_right);
+        mRadioBottom = this.findViewById(R.id.radio_bottom);
+        mSeekBarSize = this.findViewById(R.id.seekbar_action_view_size);
+        mSeekBarSizeHeight = this.findViewById(R.id.seekbar_action_view_size_height);
+        mSeekBarColor = this.findViewById(R.id.seekBar_color);
+        mOverlay = this.findViewById(R.id.switch_overlay);
+        mHideOnKeyboard = this.findViewById(R.id.hide_on_keyboard);
+        TextView mHideOnKeyboardText = this.findViewById(R.id.hide_on_keyboard_text);
 
         mSeekBarSize.setOnSeekBarChangeListener(this);
         mSeekBarSizeHeight.setOnSeekBarChangeListener(this);

@@ -45,7 +45,7 @@ public class MusicPlayerSettings extends AppCompatActivity implements AdapterCus
         }
         mContext = this.getApplicationContext();
         mSharedPreferences = mContext.getSharedPreferences("MyPref", MODE_PRIVATE);
-        mRecyclerView = (RecyclerView) findViewById(R.id.list_player);
+        mRecyclerView = findViewById(R.id.list_player);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The task's constructor ignores its argument, so null is passed.
         new GetListMusicAppAsyncTask(null).execute();

@@ -38,9 +38,9 @@ public class AdapterCustomView extends RecyclerView.Adapter<AdapterCustomView.Ad
 
         public AdapterHolder(View view) {
             super(view);
-            this.mIcon = (ImageView) view.findViewById(R.id.imageView);
-            this.mAppName = (TextView) view.findViewById(R.id.text);
-            this.mSelectBox = (RadioButton) view.findViewById(R.id.radio);
+            this.mIcon = view.findViewById(R.id.imageView);
+            this.mAppName = view.findViewById(R.id.text);
+            this.mSelectBox = view.findViewById(R.id.radio);
             view.setOnClickListener(this);
             this.mSelectBox.setOnClickListener(this);
         }

@@ -33,9 +33,9 @@ public class BrightnessLayoutExpanded extends ConstraintLayoutFade implements Ve
         this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.mContext = context;
         LayoutInflater.from(context).inflate(R.layout.brightness_expanded_layout, this, true);
-        mVerticalSeekBar = (VerticalSeekBar) this.findViewById(R.id.seekbar_brightness_expanded);
-        mIconBrightness = (AppCompatImageView) this.findViewById(R.id.icon_brightness_expanded);
-        mAutoBrightness = (AppCompatImageView) this.findViewById(R.id.auto_brightness_expanded);
+        mVerticalSeekBar = this.findViewById(R.id.seekbar_brightness_expanded);
+        mIconBrightness = this.findViewById(R.id.icon_brightness_expanded);
+        mAutoBrightness = this.findViewById(R.id.auto_brightness_expanded);
 
         mVerticalSeekBar.setOnSeekBarChangeListener(this);
         mAutoBrightness.setOnClickListener(this);

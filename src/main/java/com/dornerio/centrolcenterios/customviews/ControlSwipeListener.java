@@ -120,26 +120,26 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
     }
 
     private void initViews() {
-        mConstraintLayoutAnimation = (ConstraintLayoutAnimation) findViewById(R.id.main_layout_control);
+        mConstraintLayoutAnimation = findViewById(R.id.main_layout_control);
         mDrawable = this.getBackground();
 
-        mMusicPanelLayout = (MusicPanelLayout) findViewById(R.id.music_control_panel);
-        mAirplaneActionView = (AirplaneActionView) findViewById(R.id.airplane_action);
-        mSyncActionView = (SyncActionView) findViewById(R.id.sync_action);
-        mWifiActionView = (WifiActionView) findViewById(R.id.wifi_action);
-        mBluetoothActionView = (BluetoothActionView) findViewById(R.id.bluetooth_action);
-        mRotateActionView = (RotateActionView) findViewById(R.id.action_rotate);
-        mSilentActionView = (SilentActionView) findViewById(R.id.action_silent);
-        mActionTimeOut = (ConstraintLayoutClickAnimation) findViewById(R.id.action_time_out);
+        mMusicPanelLayout = findViewById(R.id.music_control_panel);
+        mAirplaneActionView = findViewById(R.id.airplane_action);
+        mSyncActionView = findViewById(R.id.sync_action);
+        mWifiActionView = findViewById(R.id.wifi_action);
+        mBluetoothActionView = findViewById(R.id.bluetooth_action);
+        mRotateActionView = findViewById(R.id.action_rotate);
+        mSilentActionView = findViewById(R.id.action_silent);
+        mActionTimeOut = findViewById(R.id.action_time_out);
         mScreenTimeOutLayout = findViewById(R.id.screen_timeout_layout);
 
-        mSeekbarBrightness = (VerticalSeekBar) findViewById(R.id.seekbar_brightness);
-        mConnectionControlLayout = (ConstraintLayoutClickAnimation) findViewById(R.id.connections_control_layout);
-        mSeekbarVolume = (VerticalSeekBar) findViewById(R.id.seekbar_volume);
+        mSeekbarBrightness = findViewById(R.id.seekbar_brightness);
+        mConnectionControlLayout = findViewById(R.id.connections_control_layout);
+        mSeekbarVolume = findViewById(R.id.seekbar_volume);
 
-        mIconBrightness = (AppCompatImageView) findViewById(R.id.icon_brightness);
-        mIconVolume = (AppCompatImageView) findViewById(R.id.icon_volume);
-        mIconArrayDown = (AppCompatImageView) findViewById(R.id.arrow_down);
+        mIconBrightness = findViewById(R.id.icon_brightness);
+        mIconVolume = findViewById(R.id.icon_volume);
+        mIconArrayDown = findViewById(R.id.arrow_down);
 
         mSlideTopAni = AnimationUtils.loadAnimation(mContext, R.anim.control_view_slide_up_top);
         mSlideLeftAni = AnimationUtils.loadAnimation(mContext, R.anim.control_view_slide_left_out);
@@ -213,7 +213,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                 mViewStub1 = findViewById(R.id.view_control_1);
                 mViewStub1.setLayoutResource(layoutId);
                 mViewStub1.inflate();
-                mActionClick1 = (ImageViewClickAnimation) findViewById(R.id.control_1);
+                mActionClick1 = findViewById(R.id.control_1);
                 mActionClick1.setControlCenterInteface(this);
                 mActionClick1.setOnLongClickListener(this);
                 // Only custom slots are tagged, with their slot index as text. For example, the
@@ -226,7 +226,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                 mViewStub2 = findViewById(R.id.view_control_2);
                 mViewStub2.setLayoutResource(layoutId);
                 mViewStub2.inflate();
-                mActionClick2 = (ImageViewClickAnimation) findViewById(R.id.control_2);
+                mActionClick2 = findViewById(R.id.control_2);
                 mActionClick2.setControlCenterInteface(this);
                 mActionClick2.setOnLongClickListener(this);
                 if (layoutId == R.layout.custom_action_1_stub) {
@@ -237,7 +237,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                 mViewStub3 = findViewById(R.id.view_control_3);
                 mViewStub3.setLayoutResource(layoutId);
                 mViewStub3.inflate();
-                mActionClick3 = (ImageViewClickAnimation) findViewById(R.id.control_3);
+                mActionClick3 = findViewById(R.id.control_3);
                 mActionClick3.setControlCenterInteface(this);
                 mActionClick3.setOnLongClickListener(this);
                 if (layoutId == R.layout.custom_action_1_stub) {
@@ -248,7 +248,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                 mViewStub4 = findViewById(R.id.view_control_4);
                 mViewStub4.setLayoutResource(layoutId);
                 mViewStub4.inflate();
-                mActionClick4 = (ImageViewClickAnimation) findViewById(R.id.control_4);
+                mActionClick4 = findViewById(R.id.control_4);
                 mActionClick4.setControlCenterInteface(this);
                 mActionClick4.setOnLongClickListener(this);
                 if (layoutId == R.layout.custom_action_1_stub) {
@@ -259,7 +259,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                 mViewStub5 = findViewById(R.id.view_control_5);
                 mViewStub5.setLayoutResource(layoutId);
                 mViewStub5.inflate();
-                mActionClick5 = (ImageViewClickAnimation) findViewById(R.id.control_5);
+                mActionClick5 = findViewById(R.id.control_5);
                 mActionClick5.setControlCenterInteface(this);
                 mActionClick5.setOnLongClickListener(this);
                 if (layoutId == R.layout.custom_action_1_stub) {
@@ -270,7 +270,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                 mViewStub6 = findViewById(R.id.view_control_6);
                 mViewStub6.setLayoutResource(layoutId);
                 mViewStub6.inflate();
-                mActionClick6 = (ImageViewClickAnimation) findViewById(R.id.control_6);
+                mActionClick6 = findViewById(R.id.control_6);
                 mActionClick6.setControlCenterInteface(this);
                 mActionClick6.setOnLongClickListener(this);
                 if (layoutId == R.layout.custom_action_1_stub) {
@@ -281,7 +281,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                 mViewStub7 = findViewById(R.id.view_control_7);
                 mViewStub7.setLayoutResource(layoutId);
                 mViewStub7.inflate();
-                mActionClick7 = (ImageViewClickAnimation) findViewById(R.id.control_7);
+                mActionClick7 = findViewById(R.id.control_7);
                 mActionClick7.setControlCenterInteface(this);
                 mActionClick7.setOnLongClickListener(this);
                 if (layoutId == R.layout.custom_action_1_stub) {
@@ -292,7 +292,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                 mViewStub8 = findViewById(R.id.view_control_8);
                 mViewStub8.setLayoutResource(layoutId);
                 mViewStub8.inflate();
-                mActionClick8 = (ImageViewClickAnimation) findViewById(R.id.control_8);
+                mActionClick8 = findViewById(R.id.control_8);
                 mActionClick8.setControlCenterInteface(this);
                 mActionClick8.setOnLongClickListener(this);
                 if (layoutId == R.layout.custom_action_1_stub) {

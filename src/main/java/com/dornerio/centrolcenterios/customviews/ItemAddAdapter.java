@@ -74,11 +74,11 @@ public class ItemAddAdapter extends RecyclerView.Adapter<ItemAddAdapter.ItemView
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
-            itemName = (TextViewCustomFont) itemView.findViewById(R.id.tvItemName);
+            container = itemView.findViewById(R.id.container);
+            itemName = itemView.findViewById(R.id.tvItemName);
             // In this layout the add button carries the remove_icon id.
-            addIcon = (AppCompatImageView) itemView.findViewById(R.id.remove_icon);
-            appIcon = (ImageView) itemView.findViewById(R.id.icon_app);
+            addIcon = itemView.findViewById(R.id.remove_icon);
+            appIcon = itemView.findViewById(R.id.icon_app);
         }
 
         @Override

@@ -94,11 +94,11 @@ public class ItemRemoveAdapter extends RecyclerView.Adapter<ItemRemoveAdapter.It
         public ItemViewHolder(View itemView) {
 
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
-            itemName = (TextViewCustomFont) itemView.findViewById(R.id.tvItemName);
-            removeIcon = (AppCompatImageView) itemView.findViewById(R.id.remove_icon);
-            appIcon = (ImageView) itemView.findViewById(R.id.icon_app);
-            editIcon = (AppCompatImageView) itemView.findViewById(R.id.ivReorder);
+            container = itemView.findViewById(R.id.container);
+            itemName = itemView.findViewById(R.id.tvItemName);
+            removeIcon = itemView.findViewById(R.id.remove_icon);
+            appIcon = itemView.findViewById(R.id.icon_app);
+            editIcon = itemView.findViewById(R.id.ivReorder);
         }
 
         @Override

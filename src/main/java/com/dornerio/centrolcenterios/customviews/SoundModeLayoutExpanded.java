@@ -23,8 +23,8 @@ public class SoundModeLayoutExpanded extends ConstraintLayoutFade implements Ver
 
         this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LayoutInflater.from(context).inflate(R.layout.sound_expanded_layout, this, true);
-        mVerticalSeekBar = (VerticalSeekBar) this.findViewById(R.id.seekbar_volume_expanded);
-        mIconVolume = (AppCompatImageView) this.findViewById(R.id.icon_volume_expanded);
+        mVerticalSeekBar = this.findViewById(R.id.seekbar_volume_expanded);
+        mIconVolume = this.findViewById(R.id.icon_volume_expanded);
 
         mVerticalSeekBar.setOnSeekBarChangeListener(this);
         mSoundModeController = new SoundModeController(context);

@@ -71,9 +71,9 @@ public class SettingsView extends ConstraintLayout implements View.OnClickListen
         mSettingChangeColor = mRootView.findViewById(R.id.color);
         mSettingChangePosition = mRootView.findViewById(R.id.position);
 
-        mSwitchEnable = (SwitchButton) findViewById(R.id.switchEnable);
-        mSwitchNotification = (SwitchButton) findViewById(R.id.switch_notification);
-        mSwitchVibrate = (SwitchButton) findViewById(R.id.switch_vibration);
+        mSwitchEnable = findViewById(R.id.switchEnable);
+        mSwitchNotification = findViewById(R.id.switch_notification);
+        mSwitchVibrate = findViewById(R.id.switch_vibration);
 
         // Switches are set from saved preferences before any listener is attached, so restoring
         // state never starts or stops the service.

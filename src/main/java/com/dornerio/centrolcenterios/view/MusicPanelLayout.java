@@ -36,7 +36,7 @@ public class MusicPanelLayout extends ConstraintLayout implements View.OnClickLi
         mContext = context;
         mSharedPrefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         LayoutInflater.from(context).inflate(R.layout.music_panel_layout, this, true);
-        mMusicName = (TextView) findViewById(R.id.music_name);
+        mMusicName = findViewById(R.id.music_name);
         findViewById(R.id.music_previous).setOnClickListener(this);
         findViewById(R.id.music_play).setOnClickListener(this);
         findViewById(R.id.music_next).setOnClickListener(this);

@@ -35,12 +35,12 @@ public class ScreenTimeOutLayout extends ConstraintLayoutZoomAnimation implement
 
         mScreenTimeOutController = new ScreenTimeOutController(context);
 
-        mTimeOut15s = (Button) findViewById(R.id.time_out_15s);
-        mTimeOut30s = (Button) findViewById(R.id.time_out_30s);
-        mTimeOut1M = (Button) findViewById(R.id.time_out_1m);
-        mTimeOut2M = (Button) findViewById(R.id.time_out_2m);
-        mTimeOut10M = (Button) findViewById(R.id.time_out_10m);
-        mTimeOut30M = (Button) findViewById(R.id.time_out_30m);
+        mTimeOut15s = findViewById(R.id.time_out_15s);
+        mTimeOut30s = findViewById(R.id.time_out_30s);
+        mTimeOut1M = findViewById(R.id.time_out_1m);
+        mTimeOut2M = findViewById(R.id.time_out_2m);
+        mTimeOut10M = findViewById(R.id.time_out_10m);
+        mTimeOut30M = findViewById(R.id.time_out_30m);
 
         mTimeOut15s.setOnClickListener(this);
         mTimeOut30s.setOnClickListener(this);
