@@ -170,7 +170,7 @@ public class CustomizeControls extends AppCompatActivity implements OnStartDragL
      * with AppInforSort, then appends the built-in actions after them. Returns null if anything
      * throws, after posting the not-found toast to the UI thread.
      */
-    public ArrayList fetchAllPackages() {
+    public ArrayList<AppInfor> fetchAllPackages() {
         ArrayList<AppInfor> appInfors = null;
 
         try {

@@ -95,7 +95,7 @@ public class MusicPlayerSettings extends AppCompatActivity implements AdapterCus
      * sorted list, so positions match what the adapter shows. On failure an error runnable is
      * posted to the UI thread and an empty list is returned.
      */
-    public ArrayList getMusicAppList() {
+    public ArrayList<AppInfor> getMusicAppList() {
         try {
             mListData.clear();
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);

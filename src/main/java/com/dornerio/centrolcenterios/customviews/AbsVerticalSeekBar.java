@@ -116,7 +116,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         // 1000 with increment 1 becomes round(1000 / 20) = 50. A zero increment is replaced as
         // well.
         if (this.mKeyProgressIncrement == 0 || getMax() / this.mKeyProgressIncrement > 20) {
-            setKeyProgressIncrement(Math.max(1, Math.round(((float) getMax()) / 20.0f)));
+            setKeyProgressIncrement(Math.max(1, Math.round(getMax() / 20.0f)));
         }
     }
 
@@ -168,7 +168,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         float scale = 0.0f;
         int max = getMax();
         if (max > 0) {
-            scale = ((float) getProgress()) / ((float) max);
+            scale = (float) getProgress() / max;
         }
         if (thumbWidth > trackWidth) {
             // For example, a 40 px thumb over a 20 px track gives a gap of 10, and the thumb is
@@ -199,7 +199,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         // Top of the thumb relative to the padded top. Scale 1 gives 0, and scale 0 gives
         // available - thumbHeight + 2 * mThumbOffset. With the offset at half the thumb height,
         // that span equals available. For example, available 200 at scale 0.25 gives 150.
-        int thumbPos = (int) ((1.0f - scale) * ((float) (available - thumbHeight + (this.mThumbOffset * 2))));
+        int thumbPos = (int) ((1.0f - scale) * (available - thumbHeight + (this.mThumbOffset * 2)));
         int leftBounds;
         int rightBounds;
         if (gap == Integer.MIN_VALUE) {
@@ -220,7 +220,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
             canvas.save();
             // The upward shift by mThumbOffset lines up the thumb's centre, not its top edge, with
             // the track ends.
-            canvas.translate((float) this.mPaddingLeft, (float) (this.mPaddingTop - this.mThumbOffset));
+            canvas.translate(this.mPaddingLeft, this.mPaddingTop - this.mThumbOffset);
             this.mThumb.draw(canvas);
             canvas.restore();
         }
@@ -293,10 +293,10 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         } else if (y > height - this.mPaddingTop) {
             progress = 1.0f;
         } else {
-            progress = ((float) (y - this.mPaddingBottom)) / ((float) available);
+            progress = (float) (y - this.mPaddingBottom) / available;
             offset = this.mTouchProgressOffset;
         }
-        setProgress((int) (offset + (progress * ((float) getMax()))), true);
+        setProgress((int) (offset + (progress * getMax())), true);
     }
 
     private void attemptClaimDrag() {

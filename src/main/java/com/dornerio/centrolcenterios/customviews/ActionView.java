@@ -38,7 +38,7 @@ public class ActionView extends View {
 
     public void addView() {
         if (Build.VERSION.SDK_INT >= 29) {
-            ArrayList<Rect> exclusionList = new ArrayList();
+            ArrayList<Rect> exclusionList = new ArrayList<>();
             int i = this.mSize;
             exclusionList.add(new Rect(0, 0, i, i));
             try {

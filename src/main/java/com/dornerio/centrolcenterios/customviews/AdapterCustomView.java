@@ -50,7 +50,7 @@ public class AdapterCustomView extends RecyclerView.Adapter<AdapterCustomView.Ad
             // Both row and radio clicks end up here. The selection is recorded before the listener
             // runs. Rows are not rebound here, so radio states change only when the list is
             // rebound.
-            AdapterCustomView.this.mSelected = ((AppInfor) AdapterCustomView.this.mData.get(getPosition())).mPackage;
+            AdapterCustomView.this.mSelected = AdapterCustomView.this.mData.get(getPosition()).mPackage;
             AdapterCustomView.this.mOnClickListener.onClickListener(getPosition(), v);
         }
 

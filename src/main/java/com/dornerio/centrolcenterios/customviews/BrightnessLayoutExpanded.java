@@ -65,7 +65,7 @@ public class BrightnessLayoutExpanded extends ConstraintLayoutFade implements Ve
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this.mContext)) {
                 if (this.mControlCenterInteface != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ((ControlSwipeListener) this.mControlCenterInteface).removeAllViews();
+                        this.mControlCenterInteface.removeAllViews();
                     }
                 }
                 Intent intent = new Intent(this.mContext, RequestPermissionActivity.class);

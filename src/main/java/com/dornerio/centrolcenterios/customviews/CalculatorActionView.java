@@ -32,20 +32,20 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
     }
 
     public void startCaculatorPackage() {
-        ArrayList appInforArrayList = new ArrayList();
+        ArrayList<HashMap<String, Object>> appInforArrayList = new ArrayList<>();
         PackageManager packageManager = this.mContext.getPackageManager();
         // Any installed package whose name contains "calcul" counts. The first match, in the order
         // PackageManager returns, is the one launched.
         for (PackageInfo packageInfo : packageManager.getInstalledPackages(0)) {
-            if (packageInfo.packageName.toString().toLowerCase().contains("calcul")) {
-                HashMap infor = new HashMap();
+            if (packageInfo.packageName.toLowerCase().contains("calcul")) {
+                HashMap<String, Object> infor = new HashMap<>();
                 infor.put("appName", packageInfo.applicationInfo.loadLabel(packageManager));
                 infor.put("packageName", packageInfo.packageName);
                 appInforArrayList.add(infor);
             }
         }
         if (appInforArrayList.size() >= 1) {
-            Intent intent = this.mContext.getPackageManager().getLaunchIntentForPackage((String) ((HashMap) appInforArrayList.get(0)).get("packageName"));
+            Intent intent = this.mContext.getPackageManager().getLaunchIntentForPackage((String) appInforArrayList.get(0).get("packageName"));
             // A match with no launch intent does nothing and shows no toast.
             if (intent != null) {
                 this.mContext.startActivity(intent);

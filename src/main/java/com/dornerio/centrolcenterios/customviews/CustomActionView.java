@@ -92,7 +92,7 @@ public class CustomActionView extends ImageViewClickAnimation implements View.On
     public void onClick(View view) {
         controlActionPackage();
         if (getControlCenterInteface() != null) {
-            com.dornerio.centrolcenterios.customviews.ControlSwipeListener controlCenterInteface = (com.dornerio.centrolcenterios.customviews.ControlSwipeListener) getControlCenterInteface();
+            ControlSwipeListener controlCenterInteface = (ControlSwipeListener) getControlCenterInteface();
             controlCenterInteface.removeAllViews();
             controlCenterInteface.swipeDirectionByClick();
         }

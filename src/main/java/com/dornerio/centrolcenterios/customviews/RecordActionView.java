@@ -53,7 +53,7 @@ public class RecordActionView extends ImageViewClickAnimation implements View.On
     public void onClick(View view) {
         //close control center view
         if (getControlCenterInteface() != null) {
-            com.dornerio.centrolcenterios.customviews.ControlSwipeListener controlCenterInteface = (com.dornerio.centrolcenterios.customviews.ControlSwipeListener) getControlCenterInteface();
+            ControlSwipeListener controlCenterInteface = (ControlSwipeListener) getControlCenterInteface();
             controlCenterInteface.removeAllViews();
             controlCenterInteface.swipeDirectionByClick();
         }

@@ -25,7 +25,7 @@ public class ScreenshotActionView extends ImageViewClickAnimation implements Vie
     public void onClick(View view) {
         //close control center view
         if (getControlCenterInteface() != null) {
-            com.dornerio.centrolcenterios.customviews.ControlSwipeListener controlCenterInteface = (com.dornerio.centrolcenterios.customviews.ControlSwipeListener) getControlCenterInteface();
+            ControlSwipeListener controlCenterInteface = (ControlSwipeListener) getControlCenterInteface();
             controlCenterInteface.removeAllViews();
             controlCenterInteface.swipeDirectionByClick();
         }
