@@ -133,13 +133,12 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         Drawable d = getProgressDrawable();
         if (d != null) {
             int alpha;
-            Drawable drawable = d;
             if (isEnabled()) {
                 alpha = 255;
             } else {
                 alpha = (int) (this.mDisabledAlpha * 255.0f);
             }
-            drawable.setAlpha(alpha);
+            d.setAlpha(alpha);
         }
         if (this.mThumb != null && this.mThumb.isStateful()) {
             this.mThumb.setState(getDrawableState());
@@ -234,7 +233,6 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         Drawable thumb = this.mThumb;
         int thumbWidth = thumb == null ? 0 : thumb.getIntrinsicWidth();
         if (d != null) {
-            Math.max(this.mMinWidth, Math.min(this.mMaxWidth, d.getIntrinsicWidth()));
             // The measured width follows the thumb's intrinsic width. The height is the drawable's
             // intrinsic height clamped to mMinHeight..mMaxHeight.
             widthSize = Math.max(thumbWidth, 0);

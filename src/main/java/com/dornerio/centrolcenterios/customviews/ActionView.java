@@ -39,8 +39,7 @@ public class ActionView extends View {
     public void addView() {
         if (Build.VERSION.SDK_INT >= 29) {
             ArrayList<Rect> exclusionList = new ArrayList<>();
-            int i = this.mSize;
-            exclusionList.add(new Rect(0, 0, i, i));
+            exclusionList.add(new Rect(0, 0, this.mSize, this.mSize));
             try {
                 // Called by reflection so no compile-time reference to the method is needed.
                 // Failures are only printed.

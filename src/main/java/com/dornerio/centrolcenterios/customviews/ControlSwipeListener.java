@@ -100,7 +100,6 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
         initViews();
 
         ViewConfiguration configuration = ViewConfiguration.get(context);
-        configuration.getScaledMinimumFlingVelocity();
         mScaleMaxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 
         mMinDistance = mResource.getDimensionPixelSize(R.dimen.min_distance);

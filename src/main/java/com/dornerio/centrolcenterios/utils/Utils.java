@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -240,8 +239,6 @@ public class Utils {
     }
 
     public static Bitmap getBlurredWithGoodPerformance(Bitmap bitmap, int scale, int radius, int enhaceColor) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-
         // Work on a small 50x50 copy to keep the blur cheap
         Bitmap scaled = getResizedBitmap(bitmap, 50, 50);
         // The int enhaceColor is used directly as the saturation factor.
