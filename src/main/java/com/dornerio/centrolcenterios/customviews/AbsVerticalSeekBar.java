@@ -70,10 +70,10 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         super(context, attrs, defStyleAttr);
         this.mGestureDetectorCustom = new GestureDetector(context, new GestureDetectorCustom());
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBar, defStyleAttr, 0);
-        setThumbOffset(a.getDimensionPixelOffset(1, getThumbOffset()));
+        setThumbOffset(a.getDimensionPixelOffset(R.styleable.SeekBar_android_thumbOffset, getThumbOffset()));
         a.recycle();
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.Theme, 0, 0);
-        this.mDisabledAlpha = styledAttributes.getFloat(0, 0.5f);
+        this.mDisabledAlpha = styledAttributes.getFloat(R.styleable.Theme_android_disabledAlpha, 0.5f);
         styledAttributes.recycle();
     }
 
@@ -134,9 +134,9 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         if (d != null) {
             int alpha;
             if (isEnabled()) {
-                alpha = 255;
+                alpha = NO_ALPHA;
             } else {
-                alpha = (int) (this.mDisabledAlpha * 255.0f);
+                alpha = (int) (this.mDisabledAlpha * NO_ALPHA);
             }
             d.setAlpha(alpha);
         }
@@ -248,25 +248,24 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
             return false;
         }
         switch (event.getAction()) {
-            // Actions 0..3 are ACTION_DOWN, UP, MOVE and CANCEL. Cancel ends tracking without
-            // applying the last position.
-            case 0:
+            // Cancel ends tracking without applying the last position.
+            case MotionEvent.ACTION_DOWN:
                 setPressed(true);
                 onStartTrackingTouch();
                 trackTouchEvent(event);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 trackTouchEvent(event);
                 onStopTrackingTouch();
                 setPressed(false);
                 invalidate();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 trackTouchEvent(event);
                 // Keeps scrolling parents from taking over the drag once it moves.
                 attemptClaimDrag();
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 onStopTrackingTouch();
                 setPressed(false);
                 invalidate();
@@ -307,16 +306,16 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         int progress = getProgress();
         switch (keyCode) {
-            // Key codes 19 and 20 are DPAD_UP and DPAD_DOWN. At either end the key falls through
-            // to super, so focus can move on. The increment itself is not clamped here.
-            case 19:
+            // At either end the key falls through to super, so focus can move on. The increment
+            // itself is not clamped here.
+            case KeyEvent.KEYCODE_DPAD_UP:
                 if (progress < getMax()) {
                     setProgress(progress + this.mKeyProgressIncrement, true);
                     onKeyChange();
                     return true;
                 }
                 break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (progress > 0) {
                     setProgress(progress - this.mKeyProgressIncrement, true);
                     onKeyChange();

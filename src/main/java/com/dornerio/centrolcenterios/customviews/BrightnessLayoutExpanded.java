@@ -71,13 +71,13 @@ public class BrightnessLayoutExpanded extends ConstraintLayoutFade implements Ve
                 Intent intent = new Intent(this.mContext, RequestPermissionActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK, so the activity can be started from a non-activity
                 // context.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("EXTRA_SETTINGS_PERMISSION");
                 this.mContext.startActivity(intent);
             } else if (this.mBrightnessController != null) {
                 setIconBrightness(i);
                 // The slider value is written to the setting unscaled.
-                Settings.System.putInt(this.mContext.getContentResolver(), "screen_brightness", i);
+                Settings.System.putInt(this.mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, i);
             }
         }
 

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Toast;
@@ -30,7 +31,7 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
     public void onClick(View view) {
         try {
             PackageManager packageManager = mContext.getPackageManager();
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // With no capture handler, resolveActivity gives null. The resulting exception lands
             // in the catch and shows the not-found toast.
             ComponentName resolveActivity = intent.resolveActivity(packageManager);
@@ -38,7 +39,7 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
 
             if (intent1 != null) {
                 // FLAG_ACTIVITY_NEW_TASK lets the launch work from a non-activity context.
-                intent1.addFlags(268435456);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 mContext.startActivity(intent1);
             }

@@ -2,6 +2,7 @@ package com.dornerio.centrolcenterios.customviews;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.AlarmClock;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -24,8 +25,8 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
     @Override
     public void onClick(View view) {
         // FLAG_ACTIVITY_NEW_TASK lets the alarm screen start from a non-activity context.
-        Intent intent = new Intent("android.intent.action.SET_ALARM");
-        intent.addFlags(268435456);
+        Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
         // The control center closes right after the alarm screen is requested.
         if (getControlCenterInteface() != null) {

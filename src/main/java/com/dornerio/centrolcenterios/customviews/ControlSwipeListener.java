@@ -38,6 +38,7 @@ import com.dornerio.centrolcenterios.controllers.BrightnessController;
 import com.dornerio.centrolcenterios.controllers.SoundModeController;
 import com.dornerio.centrolcenterios.permissions.RequestPermissionActivity;
 import com.dornerio.centrolcenterios.service.ControlCenterService;
+import com.dornerio.centrolcenterios.utils.Constants;
 import com.dornerio.centrolcenterios.utils.PreferencesUtils;
 import com.dornerio.centrolcenterios.utils.Utils;
 import com.dornerio.centrolcenterios.view.AirplaneActionView;
@@ -71,7 +72,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
     private Animation mSlideDownAni;
     private Handler mHandler = new Handler();
     private Context mContext;
-    private int mDirectAni = 1;
+    private int mDirectAni = Constants.DIRECTION.RIGHT;
     private int mHeightCurrent = 0, mWidthCurrent = 0;
     private HandlerThread mHandlerThread;
 
@@ -357,7 +358,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
      */
     public void startAnimationView() {
         switch (mDirectAni) {
-            case 0:
+            case Constants.DIRECTION.TOP:
                 if (mLayoutHeight == 0) {
                     mLayoutHeight = mConstraintLayoutAnimation.getHeight();
                     if (mLayoutHeight <= 0) {
@@ -384,7 +385,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                     }
                 }
                 break;
-            case 1:
+            case Constants.DIRECTION.RIGHT:
 
                 mConstraintLayoutAnimation
                         .animate()
@@ -403,7 +404,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                     }
                 }
                 break;
-            case 2:
+            case Constants.DIRECTION.BOTTOM:
                 mConstraintLayoutAnimation
                         .animate()
                         .x(0)
@@ -428,7 +429,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                 }
                 break;
 
-            case 3:
+            case Constants.DIRECTION.LEFT:
                 mConstraintLayoutAnimation
                         .animate()
                         .x(mWidthCurrent - mDeviceWidth + mOffsetStartEnd)
@@ -462,16 +463,16 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
             // The animation names map 0 to up, 1 to right, 2 to down and 3 to left. Any other
             // value fades out instead.
             switch (direct) {
-                case 0:
+                case Constants.DIRECTION.TOP:
                     mConstraintLayoutAnimation.startAnimation(mSlideTopAni);
                     break;
-                case 1:
+                case Constants.DIRECTION.RIGHT:
                     mConstraintLayoutAnimation.startAnimation(mSlideRightAni);
                     break;
-                case 2:
+                case Constants.DIRECTION.BOTTOM:
                     mConstraintLayoutAnimation.startAnimation(mSlideDownAni);
                     break;
-                case 3:
+                case Constants.DIRECTION.LEFT:
                     mConstraintLayoutAnimation.startAnimation(mSlideLeftAni);
                     break;
                 default:
@@ -528,11 +529,11 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
         switch (v.getId()) {
 
             case R.id.action_time_out:
-                // Shows the timeout layout and hides the main panel using animation type 5.
+                // Shows the timeout layout and hides the main panel with the fade-out animation.
                 // removeAllViews hides the timeout layout again.
                 mScreenTimeOutLayout.setVisibility(VISIBLE);
 
-                mConstraintLayoutAnimation.setAnimationType(5);
+                mConstraintLayoutAnimation.setAnimationType(Constants.DIRECTION.FADE_OUT);
                 Animation animationView = mConstraintLayoutAnimation.getAnimationView();
                 mConstraintLayoutAnimation.startAnimation(animationView);
                 mConstraintLayoutAnimation.setVisibility(GONE);
@@ -957,7 +958,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
 
     /**
      * Each expanded layout is created once and reused. It is added over the panel, and the panel
-     * is hidden with animation type 2. removeAllViews detaches it again.
+     * is hidden with the bottom animation type. removeAllViews detaches it again.
      */
     @Override
     public void onLongPressTouch(VerticalSeekBar seekBar) {
@@ -968,7 +969,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                 }
                 mBrightnessLayoutExpanded.setOnStartPermissionBrightnessListener(this);
                 addView(mBrightnessLayoutExpanded);
-                mConstraintLayoutAnimation.setAnimationType(2);
+                mConstraintLayoutAnimation.setAnimationType(Constants.DIRECTION.BOTTOM);
                 mConstraintLayoutAnimation.setVisibility(View.GONE);
                 break;
 
@@ -978,7 +979,7 @@ public class ControlSwipeListener extends RelativeLayoutSwipeListener implements
                         mSoundModeLayoutExpanded = new SoundModeLayoutExpanded(mContext);
                     }
                     addView(mSoundModeLayoutExpanded);
-                    mConstraintLayoutAnimation.setAnimationType(2);
+                    mConstraintLayoutAnimation.setAnimationType(Constants.DIRECTION.BOTTOM);
                     mConstraintLayoutAnimation.setVisibility(View.GONE);
                 } catch (Exception ex) {
                     ex.getMessage();

@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.dornerio.centrolcenterios.utils.Constants;
+
 /**
  * Layout that reads flings over itself and its children, and reports one of four direction codes
  * to the listener.
@@ -64,11 +66,11 @@ public class RelativeLayoutSwipeListener extends ConstraintLayout {
 
                         if (diffX > 0) {
 
-                            mOnControlSwipeListener.swipeDirection(1);
+                            mOnControlSwipeListener.swipeDirection(Constants.DIRECTION.RIGHT);
 
                         } else {
 
-                            mOnControlSwipeListener.swipeDirection(3);
+                            mOnControlSwipeListener.swipeDirection(Constants.DIRECTION.LEFT);
                         }
                     }
                 } else {
@@ -79,11 +81,11 @@ public class RelativeLayoutSwipeListener extends ConstraintLayout {
                         // sends 2. An upward fling sends 0.
                         if (diffY > 0) {
 
-                            mOnControlSwipeListener.swipeDirection(2);
+                            mOnControlSwipeListener.swipeDirection(Constants.DIRECTION.BOTTOM);
 
                         } else {
 
-                            mOnControlSwipeListener.swipeDirection(0);
+                            mOnControlSwipeListener.swipeDirection(Constants.DIRECTION.TOP);
                         }
                     }
                 }

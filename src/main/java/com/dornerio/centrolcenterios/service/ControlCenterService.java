@@ -42,6 +42,7 @@ import com.dornerio.centrolcenterios.R;
 import com.dornerio.centrolcenterios.animation.ConstraintLayoutAnimation;
 import com.dornerio.centrolcenterios.customviews.ControlSwipeListener;
 import com.dornerio.centrolcenterios.permissions.RequestPermissionActivity;
+import com.dornerio.centrolcenterios.utils.Constants;
 import com.dornerio.centrolcenterios.utils.PreferencesUtils;
 import com.dornerio.centrolcenterios.utils.Utils;
 
@@ -59,7 +60,7 @@ public class ControlCenterService extends Service implements SharedPreferences.O
      * Edge position, 0 top to 3 left. This and the values below are replaced from preferences in
      * initControlTouch.
      */
-    private int mPosition = 1;
+    private int mPosition = Constants.DIRECTION.RIGHT;
     private int mColor = 110; // #6E
     private int mAlpha = 145; //#91
     private int mSize = 400;
@@ -373,25 +374,25 @@ public class ControlCenterService extends Service implements SharedPreferences.O
         // so the long side runs along the edge. Any other value leaves the gravity and animation
         // at their defaults.
         switch (mPosition) {
-            case 0: // top
+            case Constants.DIRECTION.TOP:
                 mControlTouchParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
                 mControlTouchParams.width = widthFull;
                 mControlTouchParams.height = widthHeight;
                 mControlTouchParams.windowAnimations = R.style.ActionViewAnimationTop;
                 break;
-            case 1: // right
+            case Constants.DIRECTION.RIGHT:
                 mControlTouchParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                 mControlTouchParams.width = widthHeight;
                 mControlTouchParams.height = widthFull;
                 mControlTouchParams.windowAnimations = R.style.ActionViewAnimationRight;
                 break;
-            case 2: // bottom
+            case Constants.DIRECTION.BOTTOM:
                 mControlTouchParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                 mControlTouchParams.width = widthFull;
                 mControlTouchParams.height = widthHeight;
                 mControlTouchParams.windowAnimations = R.style.ActionViewAnimationBottom;
                 break;
-            case 3: // left
+            case Constants.DIRECTION.LEFT:
                 mControlTouchParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
                 mControlTouchParams.width = widthHeight;
                 mControlTouchParams.height = widthFull;

@@ -21,19 +21,17 @@ public class SettingsItem extends ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.settings_item, this, true);
         if (attributeSet != null) {
             TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.SettingsItem);
-            // Indices are positions within R.styleable.SettingsItem, so reordering that
-            // declaration changes what 0, 1 and 2 read. With no icon attribute the launcher icon
-            // is used.
-            int drawable = attributes.getResourceId(1, R.mipmap.ic_launcher);
+            // With no icon attribute the launcher icon is used.
+            int drawable = attributes.getResourceId(R.styleable.SettingsItem_itemIcon, R.mipmap.ic_launcher);
             if(drawable > 0) {
                 ((AppCompatImageView)findViewById(R.id.settings_icon)).setImageResource(drawable);
             }
-            String text = attributes.getString(2);
+            String text = attributes.getString(R.styleable.SettingsItem_itemText);
             if (text != null) {
                 ((TextViewCustomFont)findViewById(R.id.settings_text)).setText(text);
             }
 
-            if(attributes.getBoolean(0, false)) {
+            if(attributes.getBoolean(R.styleable.SettingsItem_hideDivider, false)) {
                 findViewById(R.id.divider_line).setVisibility(GONE);
             }
             // Recycled only after the last read from the array.

@@ -39,10 +39,6 @@ public class Constants {
     }
 
     public interface REQUEST_CODE{
-        /**
-         * Utils.checkDrawOverlayPermission passes the literal 1001, so keep this value equal to
-         * it.
-         */
         int DRAW_OTHER_APP_CODE = 1001;
     }
 

@@ -63,7 +63,7 @@ public class PreferencesUtils {
     }
 
     public static int getSharedPrefPosition(SharedPreferences sharedPreferences) {
-        return sharedPreferences.getInt(POSITION, 1);
+        return sharedPreferences.getInt(POSITION, Constants.DIRECTION.RIGHT);
     }
 
     /**

@@ -45,7 +45,7 @@ public class Utils {
                 /** if not construct intent to request permission */
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
                 /** request permission via start activity for result */
-                activity.startActivityForResult(intent, 1001);
+                activity.startActivityForResult(intent, Constants.REQUEST_CODE.DRAW_OTHER_APP_CODE);
                 return false;
             }
             return true;

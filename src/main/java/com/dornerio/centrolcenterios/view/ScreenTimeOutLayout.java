@@ -12,6 +12,7 @@ import com.dornerio.centrolcenterios.R;
 import com.dornerio.centrolcenterios.animation.ConstraintLayoutZoomAnimation;
 import com.dornerio.centrolcenterios.controllers.ScreenTimeOutController;
 import com.dornerio.centrolcenterios.customviews.ControlSwipeListener;
+import com.dornerio.centrolcenterios.utils.Constants;
 
 /**
  * Panel of six screen-timeout buttons. A click passes the button's index to the controller. If a
@@ -82,7 +83,7 @@ public class ScreenTimeOutLayout extends ConstraintLayoutZoomAnimation implement
                 ControlSwipeListener controlSwipeListener = (ControlSwipeListener) mControlCenterInteface;
                 controlSwipeListener.getScreenTimeOutLayout().setVisibility(GONE);
 
-                controlSwipeListener.getConstraintLayoutAnimation().setAnimationType(4);
+                controlSwipeListener.getConstraintLayoutAnimation().setAnimationType(Constants.DIRECTION.FADE_IN);
                 controlSwipeListener.getConstraintLayoutAnimation().startAnimation(
                         controlSwipeListener.getConstraintLayoutAnimation().getAnimationView());
                 controlSwipeListener.getConstraintLayoutAnimation().setVisibility(View.VISIBLE);
