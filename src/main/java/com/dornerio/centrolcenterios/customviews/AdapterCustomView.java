@@ -28,7 +28,7 @@ public class AdapterCustomView extends RecyclerView.Adapter<AdapterCustomView.Ad
     private String mSelected = "";
 
     public interface OnClickItemViewListener {
-        void onClickListener(int i, View view);
+        void onClickListener(int position, View view);
     }
 
     public class AdapterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -57,9 +57,9 @@ public class BrightnessLayoutExpanded extends ConstraintLayoutFade implements Ve
     }
 
     @Override
-    public void onProgressChanged(VerticalSeekBar verticalSeekBar, int i, boolean b) {
+    public void onProgressChanged(VerticalSeekBar verticalSeekBar, int progress, boolean fromUser) {
         // Only user-driven changes from this slider are written back.
-        if (b && verticalSeekBar.getId() == R.id.seekbar_brightness_expanded) {
+        if (fromUser && verticalSeekBar.getId() == R.id.seekbar_brightness_expanded) {
             // From Android 6, writing system settings needs a user grant. Without it, the control
             // center views are removed and a permission screen is opened instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this.mContext)) {
@@ -75,9 +75,9 @@ public class BrightnessLayoutExpanded extends ConstraintLayoutFade implements Ve
                 intent.setAction("EXTRA_SETTINGS_PERMISSION");
                 this.mContext.startActivity(intent);
             } else if (this.mBrightnessController != null) {
-                setIconBrightness(i);
+                setIconBrightness(progress);
                 // The slider value is written to the setting unscaled.
-                Settings.System.putInt(this.mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, i);
+                Settings.System.putInt(this.mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
             }
         }
 
@@ -94,7 +94,7 @@ public class BrightnessLayoutExpanded extends ConstraintLayoutFade implements Ve
     }
 
     @Override
-    public void onLongPressTouch(VerticalSeekBar VerticalSeekBar) {
+    public void onLongPressTouch(VerticalSeekBar verticalSeekBar) {
 
     }
 

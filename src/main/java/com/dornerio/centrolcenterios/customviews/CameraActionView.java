@@ -35,13 +35,13 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
             // With no capture handler, resolveActivity gives null. The resulting exception lands
             // in the catch and shows the not-found toast.
             ComponentName resolveActivity = intent.resolveActivity(packageManager);
-            Intent intent1 = mContext.getPackageManager().getLaunchIntentForPackage(resolveActivity.getPackageName());
+            Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(resolveActivity.getPackageName());
 
-            if (intent1 != null) {
+            if (launchIntent != null) {
                 // FLAG_ACTIVITY_NEW_TASK lets the launch work from a non-activity context.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                mContext.startActivity(intent1);
+                mContext.startActivity(launchIntent);
             }
 
         } catch (Exception e) {

@@ -27,17 +27,17 @@ public class ConstraintLayoutFade extends ConstraintLayout implements Animation.
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
 
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
 
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
 
         // Drop the finished fade so it is not left attached to the view and does not run again on
         // the next layout pass.

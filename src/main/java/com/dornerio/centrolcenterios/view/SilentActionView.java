@@ -49,8 +49,8 @@ public class SilentActionView extends ImageViewClickAnimation {
 
     public Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Path mPath = new Path();
-    public RectF mRectF1 = new RectF();
-    public RectF mRectF2 = new RectF();
+    public RectF mCutOutRect = new RectF();
+    public RectF mPillRect = new RectF();
 
     public int viewWidth = 0;
     public int viewHeight = 0;
@@ -146,19 +146,19 @@ public class SilentActionView extends ImageViewClickAnimation {
             mPath.rewind();
 
             // Clip out a shifted copy of the shape so only its remaining edge is painted
-            mRectF1.set(left + mRadiusValue,
+            mCutOutRect.set(left + mRadiusValue,
                     top - viewHeight / 10f,
                     right + viewWidth / 10f,
                     bottom - mRadiusValue);
 
-            mPath.addRoundRect(mRectF1, pillRadiusX, pillRadiusY, Path.Direction.CW);
+            mPath.addRoundRect(mCutOutRect, pillRadiusX, pillRadiusY, Path.Direction.CW);
             // Only the part of the pill outside this shifted rectangle is painted. Width and
             // height 100 give pill (30,30,70,70) and radius value 10, so the cut-out is
             // (40,20,80,60) and a crescent remains.
             canvas.clipPath(mPath, Region.Op.DIFFERENCE);
 
-            mRectF2.set(left, top, right, bottom);
-            canvas.drawRoundRect(mRectF2, pillRadiusX, pillRadiusY, mPaint);
+            mPillRect.set(left, top, right, bottom);
+            canvas.drawRoundRect(mPillRect, pillRadiusX, pillRadiusY, mPaint);
 
             canvas.restore();
 
