@@ -276,19 +276,18 @@ public class CaptureScreenActivity extends AppCompatActivity {
             // which releases both virtual displays.
             mMediaProjection.stop();
             mMediaProjection = null;
-            // Despite its name, this only raises the dim to 0.6 and draws the preview border once
-            // capturing has ended. The image callback runs on mHandler's thread, so it is posted
-            // to the UI thread.
+            // Once capturing has ended, the dim goes up to 0.6 and the preview gets its border. The
+            // image callback runs on mHandler's thread, so this is posted to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    initScreenCapture();
+                    highlightCapturedPreview();
                 }
             });
         }
     }
 
-    public void initScreenCapture() {
+    public void highlightCapturedPreview() {
         try {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.dimAmount = 0.6f;
