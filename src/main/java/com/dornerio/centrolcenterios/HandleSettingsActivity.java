@@ -24,6 +24,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.dornerio.centrolcenterios.service.ControlCenterService;
+import com.dornerio.centrolcenterios.utils.Constants;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
 /**
@@ -121,16 +122,16 @@ public class HandleSettingsActivity extends AppCompatActivity implements
         int value;
         switch (checkedId) {
             case R.id.radio_top:
-                value = 0;
+                value = Constants.DIRECTION.TOP;
                 break;
             case R.id.radio_left:
-                value = 3;
+                value = Constants.DIRECTION.LEFT;
                 break;
             case R.id.radio_right:
-                value = 1;
+                value = Constants.DIRECTION.RIGHT;
                 break;
             case R.id.radio_bottom:
-                value = 2;
+                value = Constants.DIRECTION.BOTTOM;
                 break;
             default:
                 return;
@@ -277,7 +278,6 @@ public class HandleSettingsActivity extends AppCompatActivity implements
      */
     private void requestHideOnKeyboard() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Settings.canDrawOverlays(this);
             if (!Settings.canDrawOverlays(this)) { // Nếu Not allow
                 // Ask to request overlay permission
                 try {
@@ -300,7 +300,6 @@ public class HandleSettingsActivity extends AppCompatActivity implements
 
     private void requestScreenOverlay() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Settings.canDrawOverlays(this);
             if (!Settings.canDrawOverlays(this)) { // Nếu Not allow
                 // Ask to request overlay permission
                 try {
@@ -443,13 +442,13 @@ public class HandleSettingsActivity extends AppCompatActivity implements
     }
 
     private void restoreViewValue() {
-        // When no position is saved, the default is left (3) if a navigation bar is detected and
-        // right (1) otherwise. These codes match the ones in onCheckedChanged.
-        int mPosition = getIntPreferences("position", hasNavBar() ? 3 : 1);
-        if (mPosition == 0) mRadioTop.setChecked(true);
-        else if (mPosition == 3) mRadioLeft.setChecked(true);
-        else if (mPosition == 1) mRadioRight.setChecked(true);
-        else if (mPosition == 2)
+        // When no position is saved, the default is left if a navigation bar is detected and
+        // right otherwise.
+        int mPosition = getIntPreferences("position", hasNavBar() ? Constants.DIRECTION.LEFT : Constants.DIRECTION.RIGHT);
+        if (mPosition == Constants.DIRECTION.TOP) mRadioTop.setChecked(true);
+        else if (mPosition == Constants.DIRECTION.LEFT) mRadioLeft.setChecked(true);
+        else if (mPosition == Constants.DIRECTION.RIGHT) mRadioRight.setChecked(true);
+        else if (mPosition == Constants.DIRECTION.BOTTOM)
             mRadioBottom.setChecked(true);
         if (mSeekBarSize != null)
             mSeekBarSize.setProgress(getIntPreferences("action_view_size", 100));
