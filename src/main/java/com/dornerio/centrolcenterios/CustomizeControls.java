@@ -381,7 +381,6 @@ public class CustomizeControls extends AppCompatActivity implements OnStartDragL
                     startService(intent);
                 }
             } catch (Exception e) {
-                String message = e.getMessage();
             }
         }
     }
